@@ -1,0 +1,9 @@
+package com.wellaren.data;
+
+/**
+ * A module's settings from the app data.
+ */
+public final class ModuleSettings
+{
+	public boolean IsShowAd;
+}
