@@ -48,6 +48,9 @@ public class AppLauncher
 			System.out.println("  [page] " + (page.getLastLoadDataWithBaseURL() != null ? page.getLastLoadDataWithBaseURL().data : page.getLastLoadedUrl()));
 		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		// Fresco fades images in from their first drawing: draw once to start the fade, then again once it has ended.
+		screen.draw(new Canvas(bitmap));
+		Screens.settle();
 		screen.draw(new Canvas(bitmap));
 		String file = "target/module-" + module + ".png";
 		try (FileOutputStream out = new FileOutputStream(file))
