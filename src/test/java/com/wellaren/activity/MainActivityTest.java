@@ -3,6 +3,10 @@ package com.wellaren.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ccna.security.answers.R;
@@ -27,6 +31,10 @@ public class MainActivityTest
 		assertEquals(3, drawerList.getAdapter().getCount());
 		assertEquals("CCNA Security Exam", drawerList.getAdapter().getItem(0));
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof WebFragment);
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		assertEquals(Color.parseColor("#1565C0"), bitmap.getPixel(screen.getWidth() / 2, 2));
 
 		drawerList.performItemClick(null, 2, 2);
 		ShadowLooper.idleMainLooper();
