@@ -15,11 +15,13 @@ import java.util.List;
  */
 public final class Screens
 {
+	/**
+	 * Runs the main thread for three seconds of its time, and on while a background task runs.
+	 */
 	public static void settle()
 	{
-		for (int i = 0; i < 30; i++)
+		for (int i = 0; i < 30 || busy() && i < 600; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try
 			{
 				Thread.sleep(20);
@@ -28,7 +30,21 @@ public final class Screens
 			{
 				throw new IllegalStateException(ex);
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().equals("BackgroundTask"))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static List<String> texts(View view, List<String> texts)

@@ -36,7 +36,7 @@ public abstract class BackgroundTask
 					}
 				});
 			}
-		}).start();
+		}, "BackgroundTask").start();
 	}
 
 	protected abstract Object doInBackground();

@@ -187,7 +187,12 @@ public class ForumAccountFragmentTest
 		Screens.settle();
 		assertEquals(Arrays.asList("alice", "Messages", "Profile", "Sign out"), rows(R.id.card_account));
 		assertTrue(avatar().contains("http://localhost:8765/avatar/1.png"));
-		assertTrue(((SimpleDraweeView) activity.findViewById(R.id.card_header_ico)).getHierarchy().hasImage());
+		SimpleDraweeView avatar = (SimpleDraweeView) activity.findViewById(R.id.card_header_ico);
+		for (int i = 0; i < 10 && !avatar.getHierarchy().hasImage(); i++)
+		{
+			Screens.settle();
+		}
+		assertTrue(avatar.getHierarchy().hasImage());
 	}
 
 	/**
