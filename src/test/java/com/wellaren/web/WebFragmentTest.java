@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ccna.security.answers.R;
 import com.wellaren.Screens;
@@ -158,7 +159,9 @@ public class WebFragmentTest
 		assertEquals("vnd.youtube:abc", follow("wellaren.youtube:abc", true).getDataString());
 		Intent video = follow("wellaren.video:http://h/v.mp4", true);
 		assertEquals(ExoMediaPlayerActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("http://h/v.mp4", video.getStringExtra("URL"));
+		ViewGroup playerScreen = (ViewGroup) Robolectric.buildActivity(ExoMediaPlayerActivity.class, video).setup().get().findViewById(android.R.id.content);
+		VideoView player = (VideoView) playerScreen.getChildAt(0);
+		assertEquals("http://h/v.mp4", shadowOf(player).getVideoURIString());
 		assertEquals(MediaPlayerActivity.class.getName(), follow("wellaren.audio:http://h/a.mp3", true).getComponent().getClassName());
 		ApplicationContext appContext = (ApplicationContext) RuntimeEnvironment.getApplication();
 		assertEquals("http://h/a.mp3", appContext.mediaManager.url);
@@ -167,7 +170,11 @@ public class WebFragmentTest
 		Intent browser = follow("http://h/page.html", true);
 		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertNull(follow("http://h/page.html", true));
-		assertEquals(WebActionActivity.class.getName(), follow("http://h/clip.mp4", true).getComponent().getClassName());
+		Intent media = follow("http://h/clip.mp4", true);
+		assertEquals(WebActionActivity.class.getName(), media.getComponent().getClassName());
+		Activity action = Robolectric.buildActivity(WebActionActivity.class, media).create().get();
+		assertEquals("video/mp4", shadowOf(action).getNextStartedActivity().getType());
+		assertTrue(action.isFinishing());
 		assertEquals("tel:123", follow("wtai://wp/mc;123", true).getDataString());
 		assertEquals(Intent.ACTION_DIAL, follow("tel:123", true).getAction());
 		assertEquals(Intent.ACTION_SENDTO, follow("mailto:a@b.c", true).getAction());
