@@ -900,6 +900,7 @@ public final class WebFragment extends Fragment
 						{
 							Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
 							intent.putExtra("URL", videoUrl);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 							return true;
 						}
@@ -961,6 +962,7 @@ public final class WebFragment extends Fragment
 					if (url.startsWith("wtai://wp/") && url.startsWith("wtai://wp/mc;"))
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + url.substring(13)));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 						return true;
 					}
@@ -1100,6 +1102,7 @@ public final class WebFragment extends Fragment
 			            {
 			                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
 			                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			                appContext.startActivity(intent);
 			                return true;
 			            }

@@ -583,24 +583,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						{
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}
 						else if (itemCard.action.equals("CONVERSATION"))
 						{
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}
 						else if (itemCard.action.equals("SETTINGS"))
 						{
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}						
 						else if (itemCard.action.equals("PEOPLE"))
 						{
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}
 						else if (itemCard.action.equals("PROFILE"))
@@ -613,6 +617,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.userName);
 								intent.putExtra("ARG_USER_ID", account.user.userId);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								appContext.startActivity(intent);
 							}
 						}
@@ -650,7 +655,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											ClearCacheTask clearCacheTask = new ClearCacheTask();
 											clearCacheTask.execute(new Void[0]);
 
-											((MainActivity) getActivity()).refreshDrawer();
+											if (getActivity() instanceof MainActivity)
+											{
+												((MainActivity) getActivity()).refreshDrawer();
+											}
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
 
@@ -822,12 +830,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						{
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}
 						else if (linkCard.action.equals("PEOPLE"))
 						{
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}						
 					}
@@ -842,6 +852,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appContext.startActivity(intent);
 
 		// Collapsing closes the search field once the search screen has been started.

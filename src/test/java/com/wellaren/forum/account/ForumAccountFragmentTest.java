@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -61,7 +63,7 @@ public class ForumAccountFragmentTest
 {
 	private final ApplicationContext appContext = (ApplicationContext) RuntimeEnvironment.getApplication();
 	private ForumServer server;
-	private MainActivity activity;
+	private AppCompatActivity activity;
 	private ForumAccountFragment fragment;
 
 	/**
@@ -300,6 +302,25 @@ public class ForumAccountFragmentTest
 		catch (java.io.IOException expected)
 		{
 		}
+	}
+
+	@Test
+	public void signOutInAnotherHostActivityDropsTheUserToo() throws Exception
+	{
+		serve();
+		signedIn("alice", "alice123");
+		activity = Robolectric.setupActivity(AppCompatActivity.class);
+		fragment = new ForumAccountFragment();
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 3);
+		fragment.setArguments(arguments);
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		Screens.settle();
+		click(R.id.card_account, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertNull(appContext.forumManager.getForumAccount(3).user);
+		assertNull(appContext.credentialStore.getUserName(appContext.forumManager.getForumAccount(3)));
 	}
 
 	@Test
