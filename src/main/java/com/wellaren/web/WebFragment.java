@@ -51,6 +51,8 @@ import com.wellaren.util.MimeUtils;
 import com.wellaren.util.UriUtils;
 import com.firebase.ui.auth.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -202,7 +204,7 @@ public final class WebFragment extends Fragment
 					}
 
 		            String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-		            if (pub.devrel.easypermissions.b_2.a(getActivity(), perms))
+		            if (EasyPermissions.hasPermissions(getActivity(), perms))
 		            {
 		            	appContext.fileManager.createDownloadFolder();
 						DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -238,7 +240,7 @@ public final class WebFragment extends Fragment
 		            }
 		            else
 		            {
-		            	pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+		            	EasyPermissions.requestPermissions(getActivity(), 123, perms);
 		            }
 				}
 			});
@@ -1031,7 +1033,7 @@ public final class WebFragment extends Fragment
 					else if (contentType != null && contentType.contains("application") && contentType.contains("xhtml") == false && Build.VERSION.SDK_INT >= 9)
 					{
 			            String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-			            if (pub.devrel.easypermissions.b_2.a(getActivity(), perms))
+			            if (EasyPermissions.hasPermissions(getActivity(), perms))
 			            {
 			            	appContext.fileManager.createDownloadFolder();
 							DownloadManager dm = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -1066,7 +1068,7 @@ public final class WebFragment extends Fragment
 			            }
 			            else
 			            {
-			            	pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+			            	EasyPermissions.requestPermissions(getActivity(), 123, perms);
 			            }
 
 						return true;

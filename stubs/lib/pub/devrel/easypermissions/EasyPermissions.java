@@ -1,6 +1,6 @@
 /*
- * Stand-in for the permission helper that the web screen calls under this name (the one served is built on
- * AndroidX and has no such class): it hands on to the support library.
+ * Stand-in for EasyPermissions, the permission helper that the web screen calls (the one served, 3.0.0, is built
+ * on AndroidX, not on the support library this app uses): it hands on to the support library.
  */
 package pub.devrel.easypermissions;
 
@@ -10,12 +10,12 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class b_2
+public final class EasyPermissions
 {
 	/**
 	 * Whether all the permissions are granted.
 	 */
-	public static boolean a(Context context, String... permissions)
+	public static boolean hasPermissions(Context context, String... permissions)
 	{
 		for (String permission : permissions)
 		{
@@ -30,7 +30,7 @@ public final class b_2
 	/**
 	 * Asks the user for the permissions.
 	 */
-	public static void a(Activity activity, int requestCode, String... permissions)
+	public static void requestPermissions(Activity activity, int requestCode, String... permissions)
 	{
 		ActivityCompat.requestPermissions(activity, permissions, requestCode);
 	}
