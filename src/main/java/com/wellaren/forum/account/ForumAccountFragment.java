@@ -380,7 +380,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected void initCard()
 		{
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -458,7 +458,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * colour filter whose alpha is 200 of 255.
 		 */
 		@Override
-		public View a(ListObject listObject, View view)
+		public View setupChildView(ListObject listObject, View view)
 		{
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
@@ -495,7 +495,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        }
 
 	        @Override
-	        public void a(View view)
+	        public void setupInnerViewElements(View view)
 	        {
 	            //Retrieve elements
 	            if (view != null)
@@ -573,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				{
 
 					@Override
-					public void a(ListObject card)
+					public void onItemClick(ListObject card)
 					{
 						AccountItemCard itemCard = (AccountItemCard) card;
 
@@ -693,7 +693,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected void initCard()
 		{
-			a(false);
+			setShadow(false);
 		}
 
 		@Override
@@ -723,7 +723,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(ListObject listObject, View view)
+		public View setupChildView(ListObject listObject, View view)
 		{
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
@@ -759,7 +759,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        }
 
 	        @Override
-	        public void a(View view)
+	        public void setupInnerViewElements(View view)
 	        {
 	            //Retrieve elements
 	            if (view != null)
@@ -822,7 +822,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				{
 
 					@Override
-					public void a(ListObject card)
+					public void onItemClick(ListObject card)
 					{
 						ForumLinkCard linkCard = (ForumLinkCard) card;
 

@@ -29,7 +29,7 @@ public class CardHeader
 	/**
 	 * Binds the inflated header view.
 	 */
-	public void a(View view)
+	public void setupInnerViewElements(View view)
 	{
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the card library's list card (see Card): a header and rows, each row bound by a(ListObject, View)
- * from getChildLayoutId() and clicked through its OnItemClickListener.
+ * Stand-in for the card library's list card (see Card): a header and rows, each row bound by
+ * setupChildView(ListObject, View) from getChildLayoutId() and clicked through its OnItemClickListener.
  */
 package it.gmariotti.cardslib.library.prototypes;
 
@@ -16,7 +16,7 @@ public abstract class CardWithList extends Card
 {
 	private CardHeader header;
 	private List<ListObject> children;
-	private boolean raised = true;
+	private boolean shadow = true;
 
 	public CardWithList(Context context)
 	{
@@ -36,21 +36,21 @@ public abstract class CardWithList extends Card
 
 	protected abstract List<ListObject> initChildren();
 
-	public abstract View a(ListObject listObject, View view);
+	public abstract View setupChildView(ListObject listObject, View view);
 
 	public abstract int getChildLayoutId();
 
 	/**
 	 * Whether the card is drawn raised, with a shadow; it is by default.
 	 */
-	public void a(boolean raised)
+	public void setShadow(boolean shadow)
 	{
-		this.raised = raised;
+		this.shadow = shadow;
 	}
 
-	public boolean isRaised()
+	public boolean isShadow()
 	{
-		return raised;
+		return shadow;
 	}
 
 	public CardHeader getCardHeader()
@@ -70,7 +70,7 @@ public abstract class CardWithList extends Card
 
 	public interface OnItemClickListener
 	{
-		void a(ListObject listObject);
+		void onItemClick(ListObject listObject);
 	}
 
 	public static class DefaultListObject implements ListObject

@@ -32,18 +32,18 @@ public class CardViewNative extends LinearLayout
 	{
 		this.card = card;
 		removeAllViews();
-		setElevation(card.isRaised() ? 4 * getResources().getDisplayMetrics().density : 0);
+		setElevation(card.isShadow() ? 4 * getResources().getDisplayMetrics().density : 0);
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		CardHeader header = card.getCardHeader();
 		if (header != null)
 		{
 			View headerView = inflater.inflate(header.getLayoutId(), this, false);
 			addView(headerView);
-			header.a(headerView);
+			header.setupInnerViewElements(headerView);
 		}
 		for (final CardWithList.ListObject child : card.getChildren())
 		{
-			View row = card.a(child, inflater.inflate(card.getChildLayoutId(), this, false));
+			View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
 			row.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -51,7 +51,7 @@ public class CardViewNative extends LinearLayout
 				{
 					if (child.getOnItemClickListener() != null)
 					{
-						child.getOnItemClickListener().a(child);
+						child.getOnItemClickListener().onItemClick(child);
 					}
 				}
 			});
