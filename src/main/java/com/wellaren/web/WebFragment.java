@@ -49,7 +49,6 @@ import com.wellaren.helper.AdManager;
 import com.wellaren.helper.LanguageUtils;
 import com.wellaren.util.MimeUtils;
 import com.wellaren.util.UriUtils;
-import com.firebase.ui.auth.R;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -109,7 +108,7 @@ public final class WebFragment extends Fragment
 		web = appContext.dataManager.getWebByModuleId(moduleId);
 		module = appContext.dataManager.getModuleById(moduleId);
 
-		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(com.ccna.security.answers.R.string.app_name);
 				
         this.setHasOptionsMenu(true);
 	}

@@ -462,7 +462,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		{
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 			AccountItemCard itemCard = (AccountItemCard) listObject;
 			labelView.setText(itemCard.title);
 			valueView.setText(itemCard.value);
@@ -727,7 +727,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		{
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 			ForumLinkCard linkCard = (ForumLinkCard) listObject;
 			labelView.setText(linkCard.title);
 			valueView.setText(linkCard.value);
