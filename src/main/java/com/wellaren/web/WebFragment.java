@@ -129,7 +129,7 @@ public final class WebFragment extends Fragment
 
 			webView = (WebView) view.findViewById(com.ccna.security.answers.R.id.web);
 			
-			if (Build.VERSION.SDK_INT >= 7)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				webView.getSettings().setDomStorageEnabled(true);
 			}
@@ -146,14 +146,14 @@ public final class WebFragment extends Fragment
 			webView.getSettings().setLoadWithOverviewMode(false);
 			webView.getSettings().setGeolocationEnabled(false);
 
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				webView.getSettings().setDisplayZoomControls(false);
 			}
 
 			webView.getSettings().setUseWideViewPort(false);
 
-			webView.setScrollBarStyle(0);
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			
 			webView.setWebChromeClient(new ChromeClient((AppCompatActivity)getActivity()));
 			
@@ -194,7 +194,7 @@ public final class WebFragment extends Fragment
 				{
 					// DownloadManager only exists from API 9, so older devices hand the URL to
 					// whatever app views it.
-					if (Build.VERSION.SDK_INT < 9)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 					{
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
@@ -210,7 +210,7 @@ public final class WebFragment extends Fragment
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 						String filename = appContext.fileManager.getDownloadFileName(null, url, mimeType);
 						request.setDestinationUri(appContext.fileManager.getDownloadUri(filename));
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 						}
@@ -251,7 +251,7 @@ public final class WebFragment extends Fragment
 				CookieSyncManager.createInstance(getActivity());
 				CookieManager cm = CookieManager.getInstance();
 				// setAcceptThirdPartyCookies only exists from API 21.
-				if (Build.VERSION.SDK_INT >= 21) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 				{
 					cm.setAcceptThirdPartyCookies(webView, true);
 				}
@@ -311,7 +311,7 @@ public final class WebFragment extends Fragment
 				
 		if (webView != null)
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				webView.onPause();
 			}
@@ -338,7 +338,7 @@ public final class WebFragment extends Fragment
 		lastUrl = null;
 		if (webView != null)
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				webView.onResume();
 			}
@@ -1029,7 +1029,7 @@ public final class WebFragment extends Fragment
 						getActivity().startActivity(i);
 						return true;					
 					}
-					else if (contentType != null && contentType.contains("application") && contentType.contains("xhtml") == false && Build.VERSION.SDK_INT >= 9)
+					else if (contentType != null && contentType.contains("application") && contentType.contains("xhtml") == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 					{
 			            String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 			            if (EasyPermissions.hasPermissions(getActivity(), perms))
@@ -1040,7 +1040,7 @@ public final class WebFragment extends Fragment
 							DownloadManager.Request request = new DownloadManager.Request(source);
 							String filename = appContext.fileManager.getDownloadFileName(null, url, contentType);							
 							request.setDestinationUri(appContext.fileManager.getDownloadUri(filename));
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							{
 								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 							}
@@ -1122,7 +1122,7 @@ public final class WebFragment extends Fragment
 			        // browsable links, not a component the page names.
 			        intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			        intent.setComponent(null);
-			        if (Build.VERSION.SDK_INT >= 15)
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			        {
 			            Intent selector = intent.getSelector();
 			            if (selector != null)
