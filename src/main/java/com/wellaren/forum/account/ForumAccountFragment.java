@@ -108,7 +108,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)
 			{
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -195,7 +195,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		if (requestCode == 111)
 		{
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -653,7 +653,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											appContext.credentialStore.setPassword(account, null);
 
 											ClearCacheTask clearCacheTask = new ClearCacheTask();
-											clearCacheTask.execute(new Void[0]);
+											clearCacheTask.execute();
 
 											if (getActivity() instanceof MainActivity)
 											{
