@@ -466,24 +466,24 @@ public final class WebFragment extends Fragment
 			menu.findItem(com.ccna.security.answers.R.id.menu_refresh).setVisible(false);
 		}
 
-		MenuItem mnu1 = menu.findItem(com.ccna.security.answers.R.id.menu_refresh);
-		MenuItem mnu2 = menu.findItem(com.ccna.security.answers.R.id.menu_cancel);
-		MenuItem mnu3 = menu.findItem(com.ccna.security.answers.R.id.menu_forward);
-		MenuItem mnu4 = menu.findItem(com.ccna.security.answers.R.id.menu_backward);
+		MenuItem refreshItem = menu.findItem(com.ccna.security.answers.R.id.menu_refresh);
+		MenuItem cancelItem = menu.findItem(com.ccna.security.answers.R.id.menu_cancel);
+		MenuItem forwardItem = menu.findItem(com.ccna.security.answers.R.id.menu_forward);
+		MenuItem backwardItem = menu.findItem(com.ccna.security.answers.R.id.menu_backward);
 
 		if (appContext.themeManager.getThemeStyle() == ThemeType.Style.DARK)
 		{
-			mnu1.setIcon(com.ccna.security.answers.R.drawable.ic_refresh_white_24dp);
-			mnu2.setIcon(com.ccna.security.answers.R.drawable.holo_dark_navigation_cancel);
-			mnu3.setIcon(com.ccna.security.answers.R.drawable.holo_dark_navigation_forward);
-			mnu4.setIcon(com.ccna.security.answers.R.drawable.holo_dark_navigation_back);
+			refreshItem.setIcon(com.ccna.security.answers.R.drawable.ic_refresh_white_24dp);
+			cancelItem.setIcon(com.ccna.security.answers.R.drawable.holo_dark_navigation_cancel);
+			forwardItem.setIcon(com.ccna.security.answers.R.drawable.holo_dark_navigation_forward);
+			backwardItem.setIcon(com.ccna.security.answers.R.drawable.holo_dark_navigation_back);
 		}
 		else
 		{
-			mnu1.setIcon(com.ccna.security.answers.R.drawable.ic_refresh_black_24dp);
-			mnu2.setIcon(com.ccna.security.answers.R.drawable.holo_light_navigation_cancel);
-			mnu3.setIcon(com.ccna.security.answers.R.drawable.holo_light_navigation_forward);
-			mnu4.setIcon(com.ccna.security.answers.R.drawable.holo_light_navigation_back);
+			refreshItem.setIcon(com.ccna.security.answers.R.drawable.ic_refresh_black_24dp);
+			cancelItem.setIcon(com.ccna.security.answers.R.drawable.holo_light_navigation_cancel);
+			forwardItem.setIcon(com.ccna.security.answers.R.drawable.holo_light_navigation_forward);
+			backwardItem.setIcon(com.ccna.security.answers.R.drawable.holo_light_navigation_back);
 		}
 		
 		// This runs after the loading check above and overrides it: refresh is shown for Link
@@ -873,12 +873,11 @@ public final class WebFragment extends Fragment
 				{
 					if (url.startsWith("wellaren.youtube:"))
 					{
-						String youtubeUrl = url;
-						if (youtubeUrl.startsWith("wellaren.youtube:") && youtubeUrl.length() > "wellaren.youtube:".length())
+						if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length())
 						{
 							// The length check makes sure the id is not empty, e.g.
 							// wellaren.youtube:abc opens vnd.youtube:abc.
-							String id = youtubeUrl.substring("wellaren.youtube:".length());
+							String id = url.substring("wellaren.youtube:".length());
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
 							intent.putExtra("VIDEO_ID", id);
 							startActivity(intent);
@@ -895,8 +894,7 @@ public final class WebFragment extends Fragment
 				{
 					if (url.startsWith("wellaren.video:"))
 					{
-						String videoUrl = url;
-						videoUrl = videoUrl.replace("wellaren.video:", "");
+						String videoUrl = url.replace("wellaren.video:", "");
 						try
 						{
 							Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
@@ -921,8 +919,7 @@ public final class WebFragment extends Fragment
 				{
 					if (url.startsWith("wellaren.audio:"))
 					{
-						String audioUrl = url;
-						audioUrl = audioUrl.replace("wellaren.audio:", "");
+						String audioUrl = url.replace("wellaren.audio:", "");
 						try
 						{
 							appContext.mediaManager.setMedia(audioUrl, audioUrl);
@@ -1036,8 +1033,7 @@ public final class WebFragment extends Fragment
 			            {
 			            	appContext.fileManager.createDownloadFolder();
 							DownloadManager dm = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-							Uri source = Uri.parse(url);
-							DownloadManager.Request request = new DownloadManager.Request(source);
+							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 							String filename = appContext.fileManager.getDownloadFileName(null, url, contentType);							
 							request.setDestinationUri(appContext.fileManager.getDownloadUri(filename));
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
