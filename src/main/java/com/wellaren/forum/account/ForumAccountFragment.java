@@ -879,7 +879,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 */
 	private final class ClearCacheTask extends BackgroundTask
 	{
-		private boolean loaded;
+		private boolean signedOut;
 
 		@Override
 		protected void onPreExecute()
@@ -892,7 +892,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		{
 			// Sign-out runs off the main thread; the session and user held by the forum manager
 			// are cleared afterwards whatever signOut returned.
-			loaded = appContext.forumManager.signOut(moduleId);
+			signedOut = appContext.forumManager.signOut(moduleId);
 
 			// reset forum
 			appContext.forumManager.currentSession = null;
